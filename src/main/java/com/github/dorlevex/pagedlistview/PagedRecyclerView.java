@@ -133,7 +133,7 @@ public class PagedRecyclerView extends RecyclerView implements PagedView {
             int totalItemCount = mLayoutManager.getItemCount();
             int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
 
-            if (!mIsLoading && mPageable.hasMoreItems()) {
+            if (!mIsLoading && mPageable != null && mPageable.hasMoreItems()) {
                 // Loads once the visible rows reach the end of the data; with 10 visible, first at
                 // 40 and 50 items, 50 >= 50 triggers.
                 if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {

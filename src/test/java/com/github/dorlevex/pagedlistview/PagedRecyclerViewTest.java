@@ -32,10 +32,10 @@ public class PagedRecyclerViewTest implements PagedView.Pageable {
         return mHasMore;
     }
 
-    // Items of 100px in a 500px tall view: five rows show at a time.
+    // Items of 100px in a 500px tall view: five rows show at a time. The first layout comes before
+    // setPageable, as a list may be shown before it has one.
     private PagedRecyclerView laidOut(PagedRecyclerView view, RecyclerView.LayoutManager layout, final int items) {
         view.setLayoutManager(layout);
-        view.setPageable(this);
         view.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
@@ -56,6 +56,7 @@ public class PagedRecyclerViewTest implements PagedView.Pageable {
         view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 100, 500);
+        view.setPageable(this);
         return view;
     }
 
