@@ -88,7 +88,7 @@ public class PagedRecyclerView extends RecyclerView implements PagedView {
             if (mLayoutManager instanceof LinearLayoutManager) {
                 return ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
             } else if (mLayoutManager instanceof StaggeredGridLayoutManager) {
-                StaggeredGridLayoutManager layoutManager = ((StaggeredGridLayoutManager) mLayoutManager);
+                StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) mLayoutManager;
                 int[] into = new int[layoutManager.getSpanCount()];
 
                 // Reading into[0] would fail on an empty array, so zero spans throws instead.
